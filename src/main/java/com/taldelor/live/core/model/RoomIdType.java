@@ -1,0 +1,7 @@
+package com.taldelor.live.core.model;
+
+public enum RoomIdType {
+
+    TALDELOR, THIRD
+
+}

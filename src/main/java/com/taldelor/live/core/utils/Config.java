@@ -1,0 +1,5 @@
+package com.taldelor.live.core.utils;
+
+public class Config {
+    public static final boolean DEBUG = true;
+}

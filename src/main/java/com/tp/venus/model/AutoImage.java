@@ -1,0 +1,6 @@
+package com.tp.venus.model;
+
+public interface AutoImage {
+
+    String getImageUrl();
+}
