@@ -15,6 +15,7 @@ import com.taldelor.live.core.model.ServerUrl;
 import com.taldelor.live.core.socketIO.SocketIOClient;
 import com.taldelor.live.core.socketIO.packet.BaseSocketNotify;
 import com.taldelor.live.core.socketIO.packet.LoginReq;
+import com.taldelor.live.core.socketIO.packet.LogoutReq;
 import com.taldelor.live.core.socketIO.packet.PacketFactory;
 import com.taldelor.live.core.utils.TaldelorLog;
 import com.taldelor.live.core.utils.StatisticManager;
@@ -146,6 +147,7 @@ public class GLChatSession implements SocketIOClient.Listener {
 
 	public void logout() {
 		if (socketClient != null) {
+			socketClient.emitPacket(new LogoutReq(), null);
 			socketClient.disconnect();
 			socketClient = null;
 		}

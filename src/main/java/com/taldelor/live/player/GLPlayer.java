@@ -17,7 +17,7 @@ import com.taldelor.live.core.utils.TaldelorLog;
 import com.taldelor.live.core.utils.StatisticManager;
 import com.taldelor.live.player.nativelib.TaldelorLivePlayerSDK;
 import com.taldelor.live.player.nativelib.TaldelorNotLivePlayingException;
-import com.taldelor.live.player.nativelib.callback.TaldelorLivePlayerListener;
+import com.taldelor.live.player.nativelib.callback.TaldelorLiveListener;
 import com.taldelor.live.player.nativelib.callback.LiveDataSource;
 
 import java.util.Timer;
@@ -36,7 +36,7 @@ import java.util.TimerTask;
  *     请在{@link android.app.Activity#onDestroy()}中调用{@link #release()}<br>
  *     切换直播时，需要重新setUrl(newPlayUrl)
  */
-public class GLPlayer implements SocketIOClient.Listener, TaldelorLivePlayerListener {
+public class GLPlayer implements SocketIOClient.Listener, TaldelorLiveListener {
 
     static final String TAG = GLPlayer.class.getName();
     private static final boolean DISABLE_URL_MODE = true;

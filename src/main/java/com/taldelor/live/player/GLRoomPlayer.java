@@ -14,7 +14,7 @@ import com.taldelor.live.core.utils.TaldelorLog;
 import com.taldelor.live.player.packet.LiveStateRequest;
 import com.taldelor.live.player.packet.LiveStateResponse;
 import com.taldelor.live.player.nativelib.TaldelorNotLivePlayingException;
-import com.taldelor.live.player.nativelib.source.LiveDataSource;
+import com.taldelor.live.player.nativelib.callback.LiveDataSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,18 +1,19 @@
 package com.taldelor.live.core.socketIO;
 
-import com.taldelor.live.core.socketIO.b.d.a.b;
-import com.taldelor.live.core.socketIO.b.d.a.w;
+import io.socket.client.IO;
+import io.socket.client.Socket;
 
 import java.net.URISyntaxException;
+import java.util.logging.Logger;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
 public class SocketFactory {
-    private static b.a socketOptions;
+    private static IO.Options socketOptions;
 
     static {
-        b.a(new SocketIoLogger());
+        Logger.getLogger("io.socket").addHandler(new SocketIoLogger());
 
         SSLContext sslContext = null;
         try {
@@ -26,20 +27,20 @@ public class SocketFactory {
         if (sslContext != null) {
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
             HttpsURLConnection.setDefaultHostnameVerifier(new DefaultHostnameVerifier());
-            b.a(sslContext);
-            socketOptions = new b.a();
-            socketOptions.c = true;
-            socketOptions.n = sslContext;
-            socketOptions.o = new SocketIoHostnameVerifier();
-            socketOptions.a = new String[]{"websocket", "polling"};
+            IO.setDefaultSSLContext(sslContext);
+            socketOptions = new IO.Options();
+            socketOptions.forceNew = true;
+            socketOptions.sslContext = sslContext;
+            socketOptions.hostnameVerifier = new SocketIoHostnameVerifier();
+            socketOptions.transports = new String[]{"websocket", "polling"};
         }
     }
 
-    public static w createSocket(String url) {
-        w socket = null;
+    public static Socket createSocket(String url) {
+        Socket socket = null;
         if (socketOptions != null) {
             try {
-                socket = b.a(url, socketOptions);
+                socket = IO.socket(url, socketOptions);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }

@@ -5,13 +5,14 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.taldelor.live.core.socketIO.b.d.a.w;
 import com.taldelor.live.core.socketIO.packet.BaseSocketACK;
 import com.taldelor.live.core.socketIO.packet.BaseSocketNotify;
 import com.taldelor.live.core.socketIO.packet.BaseSocketReq;
 import com.taldelor.live.core.socketIO.packet.ForceLogoutNotify;
 import com.taldelor.live.core.socketIO.packet.PacketFactory;
 import com.taldelor.live.core.utils.StringUtil;
+
+import io.socket.client.Socket;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,7 +71,7 @@ public class SocketIOClient {
     }
 
     Handler handler;
-    private w socket;
+    private Socket socket;
     private String url;
     Listener listener;
     private State state;
@@ -252,15 +253,15 @@ public class SocketIOClient {
             // 初始化socket
             if (socket == null) {
                 socket = SocketFactory.createSocket(url);
-                socket.a("connect", new ConnectListener(this));
-                socket.a("connect_error", new ConnectErrorListener(this));
-                socket.a("connect_timeout", new ConnectTimeoutListener(this));
-                socket.a("disconnect", new DisconnectListener(this));
-                socket.a("reconnecting", new ReconnectingListener(this));
-                socket.a("reconnect_error", new ReconnectErrorListener(this));
+                socket.on("connect", new ConnectListener(this));
+                socket.on("connect_error", new ConnectErrorListener(this));
+                socket.on("connect_timeout", new ConnectTimeoutListener(this));
+                socket.on("disconnect", new DisconnectListener(this));
+                socket.on("reconnecting", new ReconnectingListener(this));
+                socket.on("reconnect_error", new ReconnectErrorListener(this));
 
-                socket.a("msg", new MessageListener(this));
-                socket.b();
+                socket.on("msg", new MessageListener(this));
+                socket.connect();
             }
         }
     }
@@ -270,8 +271,8 @@ public class SocketIOClient {
      */
     public void disconnect() {
         if (socket != null) {
-            socket.a();
-            socket.c();
+            socket.off();
+            socket.disconnect();
             socket = null;
         }
         setState(State.Closed);
@@ -324,9 +325,9 @@ public class SocketIOClient {
         }
 
         if (callback == null) {
-            socket.a(event, msg);
+            socket.emit(event, msg);
         } else {
-            socket.a(event, new Object[]{msg}, new SendAckListener(this, callback));
+            socket.emit(event, new Object[]{msg}, new SendAckListener(this, callback));
         }
     }
 

@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 
 import com.taldelor.live.core.GLConfig;
 import com.taldelor.live.core.GLRoomSession;
-import com.taldelor.live.core.net.executor.RequestExecutor;
+import com.taldelor.live.core.api.base.RequestExecutor;
 import com.taldelor.live.core.net.request.StatisticRequest;
 import com.taldelor.live.core.net.callback.EventCallback;
 

@@ -1,0 +1,9 @@
+package com.taldelor.live.core;
+
+class RecordingTimeCallbackAdapter extends SessionCallbackAdapter<Void> {
+
+    RecordingTimeCallbackAdapter(GLRoomSession session, GLRoomSession.Callback<Void> callback) {
+        super(session, callback);
+    }
+
+}

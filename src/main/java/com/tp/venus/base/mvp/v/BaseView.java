@@ -1,0 +1,4 @@
+package com.tp.venus.base.mvp.v;
+
+public interface BaseView {
+}

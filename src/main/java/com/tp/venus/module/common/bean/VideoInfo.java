@@ -1,0 +1,4 @@
+package com.tp.venus.module.common.bean;
+
+public class VideoInfo {
+}
