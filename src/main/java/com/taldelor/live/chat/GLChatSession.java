@@ -153,6 +153,7 @@ public class GLChatSession implements SocketIOClient.Listener {
 		}
 
 		synchronized (this) {
+			sessionReady = false;
 			loggedIn = false;
 			loginInProgress = false;
 			chatServerUrl = null;

@@ -191,6 +191,12 @@ public class ChatSessionTest {
 
         bob.logout();
         assertNull(bob.getAccount());
+        Result<SendMsgAck> afterLogout = new Result<SendMsgAck>();
+        bob.sendText("still here?", afterLogout);
+        assertEquals(Code.NOT_LOGIN, afterLogout.await().data.getCode());
+        Result<GetMemberCountAck> countAfterLogout = new Result<GetMemberCountAck>();
+        bob.getRoomMemberCount(countAfterLogout);
+        assertEquals(Code.NOT_LOGIN, countAfterLogout.await().data.getCode());
         idleUntil(new TestCloud.Condition() {
             public boolean holds() {
                 return memberCount(ann) == 1;
