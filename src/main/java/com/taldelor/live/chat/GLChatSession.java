@@ -168,6 +168,9 @@ public class GLChatSession implements SocketIOClient.Listener {
 		pendingAcks.clear();
 		roomSession = null;
 		loginCallback = null;
+		if (statistics != null) {
+			statistics.teardown();
+		}
 		statistics = null;
 	}
 

@@ -55,7 +55,7 @@ public class DNSCache {
         String domain = NetworkUtil.getDomainFromUrl(url);
 
         IpEntry entry = null;
-        synchronized (this) {
+        synchronized (ipMap) {
             entry = ipMap.get(domain);
         }
 
@@ -109,12 +109,13 @@ public class DNSCache {
 
     enum CdnProvider {
 
-        // <scheme>://<ip><path>?wsHost=<host>&wsiphost=ipdbm
+        // <scheme>://<ip><path>?[<query>&]wsHost=<host>&wsiphost=ipdbm
         ChinaCenter(".*(ourdvs.net|ourdvs.com)$") {
             final public String buildUrl(String url, String ip) {
                 Uri oriUri = Uri.parse(url);
-                return String.format("%s://%s%s?wsHost=%s&wsiphost=ipdbm"
-                        , oriUri.getScheme(), ip, oriUri.getPath(), oriUri.getHost());
+                String query = oriUri.getEncodedQuery();
+                return String.format("%s://%s%s?%swsHost=%s&wsiphost=ipdbm"
+                        , oriUri.getScheme(), ip, oriUri.getPath(), query == null ? "" : query + "&", oriUri.getHost());
             }
         },
 
@@ -125,8 +126,9 @@ public class DNSCache {
         Dnion(".*(tlgslb.com|fastcdn.com$)") {
             final public String buildUrl(String url, String ip) {
                 Uri oriUri = Uri.parse(url);
-                return String.format("%s://%s/%s%s"
-                        , oriUri.getScheme(), ip, oriUri.getHost(), oriUri.getPath());
+                String query = oriUri.getEncodedQuery();
+                return String.format("%s://%s/%s%s%s"
+                        , oriUri.getScheme(), ip, oriUri.getHost(), oriUri.getPath(), query == null ? "" : "?" + query);
             }
         },
         UnKnown(null);

@@ -292,6 +292,7 @@ public class GLPlayer implements SocketIOClient.Listener, TaldelorLiveListener {
      */
     public void release() {
         stop();
+        mStatisticManager.teardown();
         setListener(null);
         if (player != null) {
             player.destroy();

@@ -110,6 +110,7 @@ public class ChatSessionTest {
 
     @Test
     public void loginGivesAccountAndAnUnauthorisedSessionIsRefused() {
+        int threads = TestCloud.statisticThreads();
         GLChatSession chat = login(enter(HOST_PWD, "Ann"), new Recorder());
         assertEquals("Ann", chat.getNickname());
         assertFalse(chat.getAccount().isEmpty());
@@ -119,6 +120,10 @@ public class ChatSessionTest {
         never.login(refused);
         assertEquals(Code.VERIFY_FAILED, refused.await().data.getCode());
         assertNull(never.getAccount());
+        // releasing the chats ends their statistic threads
+        chat.release();
+        never.release();
+        idleUntil(TestCloud.statisticThreads(threads));
     }
 
     @Test

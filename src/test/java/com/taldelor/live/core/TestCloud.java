@@ -64,6 +64,25 @@ public final class TestCloud {
         fail("timed out");
     }
 
+    /** Holds once no more statistic work threads run than count. */
+    public static Condition statisticThreads(final int count) {
+        return new Condition() {
+            public boolean holds() {
+                return statisticThreads() <= count;
+            }
+        };
+    }
+
+    public static int statisticThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("GLStatistic")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     /** An authorised session of a new user of the room. */
     public static GLRoomSession enter(String pwd, String nickName) {
         GLRoomSession session = new GLRoomSession(ROOM, pwd, nickName, RoomIdType.TALDELOR);

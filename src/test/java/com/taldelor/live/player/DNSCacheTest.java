@@ -38,9 +38,13 @@ public class DNSCacheTest {
         answer(cache, "live.example.com", "192.0.2.10", "live.example.com.cdn.ourdvs.net");
         assertEquals("rtmp://192.0.2.10/app/stream?wsHost=live.example.com&wsiphost=ipdbm",
                 cache.getCdnUrl("rtmp://live.example.com:1935/app/stream"));
+        assertEquals("rtmp://192.0.2.10/app/stream?token=t1&wsHost=live.example.com&wsiphost=ipdbm",
+                cache.getCdnUrl("rtmp://live.example.com/app/stream?token=t1"));
         answer(cache, "pull.example.com", "192.0.2.11", "pull.example.com.fastcdn.com");
         assertEquals("http://192.0.2.11/pull.example.com/app/stream.flv",
                 cache.getCdnUrl("http://pull.example.com/app/stream.flv"));
+        assertEquals("http://192.0.2.11/pull.example.com/app/stream.flv?token=t2",
+                cache.getCdnUrl("http://pull.example.com/app/stream.flv?token=t2"));
         answer(cache, "gosun.example.com", "192.0.2.12", "edge.gosun.example.com");
         assertEquals("rtmp://gosun.example.com/app/s", cache.getCdnUrl("rtmp://gosun.example.com/app/s"));
     }

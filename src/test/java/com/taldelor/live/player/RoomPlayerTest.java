@@ -235,6 +235,7 @@ public class RoomPlayerTest {
     @Test
     public void statusUpdatesEachSecondUntilStopAndRelease() throws Exception {
         setLive(LiveStatus.LIVING);
+        int threads = TestCloud.statisticThreads();
         GLRoomPlayer player = newPlayer(enter(PLAYER_PWD, "Bob"));
         player.play();
         idleUntil(events.connections(1));
@@ -260,6 +261,7 @@ public class RoomPlayerTest {
         player.release();
         this.player = null;
         idleUntil(noPlayers());
+        idleUntil(TestCloud.statisticThreads(threads));
     }
 
     @Test

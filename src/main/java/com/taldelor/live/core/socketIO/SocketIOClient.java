@@ -248,6 +248,7 @@ public class SocketIOClient {
      */
     public void connect() {
         if (getState() == State.NotConnected || getState() == State.Closed) {
+            disconnect(); // 丢弃服务器断开或连接失败后留下的旧socket
             setState(State.Connecting);
 
             // 初始化socket

@@ -215,6 +215,7 @@ public class StatisticManager {
     }
 
     public void teardown(){
+        this.workHandler.getLooper().quitSafely();
         this.workHandler = null;
         this.loadStartTimes = null;
         this.roomSession = null;

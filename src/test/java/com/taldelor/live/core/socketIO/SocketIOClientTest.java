@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.corundumstudio.socketio.SocketIOServer;
 import com.taldelor.live.core.GLConfig;
 import com.taldelor.live.core.TestCloud;
 import com.taldelor.live.core.TestCloud.Result;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,14 +119,34 @@ public class SocketIOClientTest {
             });
 
             // the same account logs in elsewhere: the first connection is forced out and closed
-            Recorder second = new Recorder();
-            assertEquals(SocketIOClient.OK, second.login(connect(url, second), token));
+            final Recorder second = new Recorder();
+            SocketIOClient newer = connect(url, second);
+            assertEquals(SocketIOClient.OK, second.login(newer, token));
             idleUntil(new TestCloud.Condition() {
                 public boolean holds() {
                     return first.forceLogout == 1;
                 }
             });
             assertEquals(SocketIOClient.State.Closed, client.getState());
+
+            // the server closes the newer connection: connecting again opens a new one
+            Field sio = StubCloud.class.getDeclaredField("sio");
+            sio.setAccessible(true);
+            for (com.corundumstudio.socketio.SocketIOClient peer : ((SocketIOServer) sio.get(cloud)).getAllClients()) {
+                peer.disconnect();
+            }
+            final SocketIOClient closed = newer;
+            idleUntil(new TestCloud.Condition() {
+                public boolean holds() {
+                    return closed.getState() == SocketIOClient.State.Closed;
+                }
+            });
+            newer.connect();
+            idleUntil(new TestCloud.Condition() {
+                public boolean holds() {
+                    return second.connected == 2;
+                }
+            });
         } finally {
             cloud.stop();
         }
