@@ -120,7 +120,7 @@ public class SocketIOClientTest {
 
             // the same account logs in elsewhere: the first connection is forced out and closed
             final Recorder second = new Recorder();
-            SocketIOClient newer = connect(url, second);
+            final SocketIOClient newer = connect(url, second);
             assertEquals(SocketIOClient.OK, second.login(newer, token));
             idleUntil(new TestCloud.Condition() {
                 public boolean holds() {
@@ -135,10 +135,9 @@ public class SocketIOClientTest {
             for (com.corundumstudio.socketio.SocketIOClient peer : ((SocketIOServer) sio.get(cloud)).getAllClients()) {
                 peer.disconnect();
             }
-            final SocketIOClient closed = newer;
             idleUntil(new TestCloud.Condition() {
                 public boolean holds() {
-                    return closed.getState() == SocketIOClient.State.Closed;
+                    return newer.getState() == SocketIOClient.State.Closed;
                 }
             });
             newer.connect();
