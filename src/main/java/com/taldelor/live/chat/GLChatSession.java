@@ -136,7 +136,7 @@ public class GLChatSession implements SocketIOClient.Listener {
 				}
 				socketClient = new SocketIOClient(chatServerUrl);
 				socketClient.setListener(this);
-				statistics.beginLoadTimeStatistic(3, chatServerUrl);
+				statistics.beginLoadTimeStatistic(StatisticManager.LOAD_TYPE_SOCKET_CONNECT, chatServerUrl);
 				socketClient.connect();
 				TaldelorLog.d(TAG, "start connect");
 			}
@@ -348,8 +348,8 @@ public class GLChatSession implements SocketIOClient.Listener {
 		connectAttempts++;
 		LoginReq req = new LoginReq();
 		req.token = roomSession.getAuthToken().getAccessToken();
-		statistics.endLoadTimeStatistic(3, chatServerUrl, true);
-		statistics.beginLoadTimeStatistic(4, chatServerUrl);
+		statistics.endLoadTimeStatistic(StatisticManager.LOAD_TYPE_SOCKET_CONNECT, chatServerUrl, true);
+		statistics.beginLoadTimeStatistic(StatisticManager.LOAD_TYPE_SOCKET_LOGIN, chatServerUrl);
 		socketClient.emitPacket(req, new SocketIOClient.SocketClientCallback() {
 			@Override
 			public void onSuccess(SocketIOClient client, Object data) {
@@ -357,7 +357,7 @@ public class GLChatSession implements SocketIOClient.Listener {
 			}
 
 			public void handleLoginSuccess(SocketIOClient client, final com.taldelor.live.core.socketIO.packet.LoginAck ack) {
-				statistics.endLoadTimeStatistic(4, chatServerUrl, true);
+				statistics.endLoadTimeStatistic(StatisticManager.LOAD_TYPE_SOCKET_LOGIN, chatServerUrl, true);
 				sessionReady = true;
 				loggedIn = true;
 				nickname = ack.getNickname();
@@ -385,7 +385,7 @@ public class GLChatSession implements SocketIOClient.Listener {
 
 			@Override
 			public void onFailure(SocketIOClient client, final int code, final String message) {
-				statistics.endLoadTimeStatistic(4, chatServerUrl, false);
+				statistics.endLoadTimeStatistic(StatisticManager.LOAD_TYPE_SOCKET_LOGIN, chatServerUrl, false);
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -412,7 +412,7 @@ public class GLChatSession implements SocketIOClient.Listener {
 	public void onConnectFailed(SocketIOClient client) {
 		sessionReady = false;
 		TaldelorLog.d(TAG, "connect error");
-		statistics.endLoadTimeStatistic(3, chatServerUrl, false);
+		statistics.endLoadTimeStatistic(StatisticManager.LOAD_TYPE_SOCKET_CONNECT, chatServerUrl, false);
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {

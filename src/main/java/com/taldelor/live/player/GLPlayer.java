@@ -381,7 +381,7 @@ public class GLPlayer implements SocketIOClient.Listener, TaldelorLiveListener {
             TaldelorLog.e(TAG, "playUrl is empty!");
             return;
         }
-        mStatisticManager.beginLoadTimeStatistic(0, playUrl);
+        mStatisticManager.beginLoadTimeStatistic(StatisticManager.LOAD_TYPE_PLAY, playUrl);
         TaldelorLog.d(TAG, "opening " + playUrl);
         connectionTime = 0;
         player.stop();
@@ -397,7 +397,7 @@ public class GLPlayer implements SocketIOClient.Listener, TaldelorLiveListener {
         DNSCache.getInstance().refreshIP(playUrl);
         stopStatusTimer();
 
-        mStatisticManager.cancelLoadTimeStatistic(0, playUrl);
+        mStatisticManager.cancelLoadTimeStatistic(StatisticManager.LOAD_TYPE_PLAY, playUrl);
     }
 	
     protected void doReconnect() {
@@ -571,7 +571,7 @@ public class GLPlayer implements SocketIOClient.Listener, TaldelorLiveListener {
         int reason = liveDataSource == null ? 0 : -1; // 0 success 
 
         connectionTime = mStatisticManager.endLoadTimeStatistic(
-                0, playUrl, reason == 0);
+                StatisticManager.LOAD_TYPE_PLAY, playUrl, reason == 0);
 
         // dataSource：为空视为连接成功，不为空则连接有错。
         if (liveDataSource != null) {

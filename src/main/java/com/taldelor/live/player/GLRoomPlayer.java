@@ -97,10 +97,10 @@ public class GLRoomPlayer extends GLPlayer {
           if (state == PlayState.STOPPED) {
             return;
           }
-          if (statusCode != 200) {
+          if (statusCode != Code.SUCCESS) {
             TaldelorLog.e(TAG, "get live state failed");
             stopPlayer();
-            postError(-101);
+            postError(Code.GET_LIVE_STATE_FAILED);
             return;
           }
           if (state != PlayState.PLAYING || !session.equals(roomSession)) {
@@ -110,7 +110,7 @@ public class GLRoomPlayer extends GLPlayer {
           setLiveState(result);
           if (result == LiveState.STOPPED) {
             stopPlayer();
-            postError(-104);
+            postError(Code.LIVE_NOT_STARTTEDYET);
             postRefreshLiveState(false);
           } else {
             tryToStartPlayer();
@@ -120,7 +120,7 @@ public class GLRoomPlayer extends GLPlayer {
       });
       return true;
     } else {
-      postError(401);
+      postError(Code.VERIFY_FAILED);
       return false;
     }
   }
@@ -295,8 +295,8 @@ public class GLRoomPlayer extends GLPlayer {
         if (state == PlayState.STOPPED) {
           return;
         }
-        if (statusCode != 200) {
-          postError(-103);
+        if (statusCode != Code.SUCCESS) {
+          postError(Code.GET_LIVE_URL_FAILED);
           return;
         }
         cdnCount = quality.getCdnCount();
@@ -391,7 +391,7 @@ public class GLRoomPlayer extends GLPlayer {
 
             @Override
             public void run() {
-              callback.onLiveStateResult(200, liveState);
+              callback.onLiveStateResult(Code.SUCCESS, liveState);
             }
 
           });
@@ -405,7 +405,7 @@ public class GLRoomPlayer extends GLPlayer {
 
             @Override
             public void run() {
-              callback.onLiveStateResult(300, null);
+              callback.onLiveStateResult(Code.FAILED, null);
             }
 
           });
@@ -496,12 +496,12 @@ public class GLRoomPlayer extends GLPlayer {
 
       @Override
       public void onLiveStateResult(int statusCode, LiveState result) {
-        if (statusCode == 200) {
+        if (statusCode == Code.SUCCESS) {
           setLiveState(result);
         }
-        if (statusCode != 200 || result == LiveState.STARTING) {
+        if (statusCode != Code.SUCCESS || result == LiveState.STARTING) {
           stopPlayer();
-          postError(-102);
+          postError(Code.NETWORK_DISCONNECT);
           tryReconnect(false);
         }
       }
@@ -527,7 +527,7 @@ public class GLRoomPlayer extends GLPlayer {
               if (state == PlayState.STOPPED) {
                 return;
               }
-              if (statusCode != 200) {
+              if (statusCode != Code.SUCCESS) {
                 postRefreshLiveState(false);
                 return;
               }
@@ -547,7 +547,7 @@ public class GLRoomPlayer extends GLPlayer {
         case MESSAGE_TIMEOUT: {
           TaldelorLog.e(TAG, "connect timeout");
           stopPlayer();
-          postError(-102);
+          postError(Code.NETWORK_DISCONNECT);
           tryReconnect(true);
           break;
         }

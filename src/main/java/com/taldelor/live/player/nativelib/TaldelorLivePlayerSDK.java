@@ -3,6 +3,7 @@ package com.taldelor.live.player.nativelib;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -186,8 +187,8 @@ public class TaldelorLivePlayerSDK {
 				channelConfig = AudioFormat.CHANNEL_OUT_STEREO;
 			}
 			try {
-				int minBufferSize = AudioTrack.getMinBufferSize(sampleRateInHz, channelConfig, 2);
-				AudioTrack track = new AudioTrack(3, sampleRateInHz, channelConfig, 2, minBufferSize * 2, 1);
+				int minBufferSize = AudioTrack.getMinBufferSize(sampleRateInHz, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
+				AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRateInHz, channelConfig, AudioFormat.ENCODING_PCM_16BIT, minBufferSize * 2, AudioTrack.MODE_STREAM);
 				return track;
 			} catch (IllegalArgumentException e) {
 				if (numChannels > 2) {
