@@ -441,7 +441,7 @@ public class GLChatSession implements SocketIOClient.Listener {
 	}
 
 	@Override
-	public void onReconnectError(SocketIOClient client, String args) {
+	public void onReconnectError(SocketIOClient client, String errorMessage) {
 
 	}
 
@@ -463,7 +463,7 @@ public class GLChatSession implements SocketIOClient.Listener {
 	}
 
 	@Override
-	public void onDisconnected(SocketIOClient client, String args) {
+	public void onDisconnected(SocketIOClient client, String errorMessage) {
 		TaldelorLog.d(TAG, "disconnect");
 		failPendingAcks();
 		sessionReady = false;

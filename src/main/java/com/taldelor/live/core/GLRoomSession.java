@@ -114,8 +114,8 @@ public class GLRoomSession {
         return roomIdType;
     }
 
-    public void getVideoUrl(boolean privated, Callback<VideoQualityUrl> callback) {
-        sessionApi.getVideoUrl(this, privated, new VideoUrlCallbackAdapter(this, callback));
+    public void getVideoUrl(boolean renew, Callback<VideoQualityUrl> callback) {
+        sessionApi.getVideoUrl(this, renew, new VideoUrlCallbackAdapter(this, callback));
     }
 
     @Override

@@ -16,13 +16,13 @@ public class DNSCache {
     private final Map<String, IpEntry> ipMap;
     private static CdnProvider[] cdns = CdnProvider.values();
 
-    private static DNSCache sIntance;
+    private static DNSCache sInstance;
 
     public static DNSCache getInstance() {
-        if (sIntance == null) {
-            sIntance = new DNSCache();
+        if (sInstance == null) {
+            sInstance = new DNSCache();
         }
-        return sIntance;
+        return sInstance;
     }
 
     public DNSCache() {

@@ -563,7 +563,7 @@ public class GLPlayer implements SocketIOClient.Listener, TaldelorLiveListener {
     }
 
     //
-    // TaldelorLivePlayerListener interface
+    // TaldelorLiveListener interface
     //
 
     @Override
@@ -583,10 +583,10 @@ public class GLPlayer implements SocketIOClient.Listener, TaldelorLiveListener {
     }
 
     @Override
-    public void onTaldelorLivePlay(TaldelorNotLivePlayingException arg0) {
+    public void onTaldelorLivePlay(TaldelorNotLivePlayingException e) {
     }
 
-    public void onTaldelorLivePause(TaldelorNotLivePlayingException arg0) {
+    public void onTaldelorLivePause(TaldelorNotLivePlayingException e) {
     }
 
     @Override

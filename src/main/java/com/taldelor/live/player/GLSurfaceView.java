@@ -84,7 +84,7 @@ public class GLSurfaceView extends RelativeLayout {
   public void setDisplayMode(int mode) {
     TaldelorLog.d(TAG, "setDisplayMode " + mode);
     mDisplayMode = mode;
-    updateTexureViewSize();
+    updateTextureViewSize();
   }
 
   public int getDisplayMode() {
@@ -111,16 +111,16 @@ public class GLSurfaceView extends RelativeLayout {
     TaldelorLog.d(TAG, "setVideoSize " + width + " " + height);
     mVideoWidth = width;
     mVideoHeight = height;
-    updateTexureViewSize();
+    updateTextureViewSize();
   }
 
-  private void updateTexureViewSize(int surfaceWidth, int surfaceHeight) {
+  private void updateTextureViewSize(int surfaceWidth, int surfaceHeight) {
     mSurfaceWidth = surfaceWidth;
     mSurfaceHeight = surfaceHeight;
-    updateTexureViewSize();
+    updateTextureViewSize();
   }
 
-  private void updateTexureViewSize() {
+  private void updateTextureViewSize() {
     if (mSurfaceWidth == 0 || mSurfaceHeight == 0 || mVideoWidth == 0 || mVideoHeight == 0) {
       return;
     }
@@ -158,7 +158,7 @@ public class GLSurfaceView extends RelativeLayout {
       default:
         break;
     }
-    TaldelorLog.d(TAG, "updateTexureViewSize: scaleX " + scaleX + " scaleY " + scaleY);
+    TaldelorLog.d(TAG, "updateTextureViewSize: scaleX " + scaleX + " scaleY " + scaleY);
     Matrix matrix = new Matrix();
     matrix.setScale(scaleX, scaleY, mSurfaceWidth / 2, mSurfaceHeight / 2);
     mTextureView.setTransform(matrix);
@@ -188,7 +188,7 @@ public class GLSurfaceView extends RelativeLayout {
     @Override
     public final void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
       TaldelorLog.d(TAG, "onSurfaceTextureAvailable " + width + " " + height);
-      surfaceView.updateTexureViewSize(width, height);
+      surfaceView.updateTextureViewSize(width, height);
       surfaceView.mSurface = new Surface(surface);
       surfaceView.attach();
     }
@@ -196,7 +196,7 @@ public class GLSurfaceView extends RelativeLayout {
     @Override
     public final void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
       TaldelorLog.d(TAG, "onSurfaceTextureSizeChanged " + width + " " + height);
-      surfaceView.updateTexureViewSize(width, height);
+      surfaceView.updateTextureViewSize(width, height);
     }
 
     @Override

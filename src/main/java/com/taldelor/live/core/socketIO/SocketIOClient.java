@@ -76,7 +76,7 @@ public class SocketIOClient {
     Listener listener;
     private State state;
     private int packetIndex;
-    private static final int HEARTBEART_INTERVAL = 30000; // 30s
+    private static final int HEARTBEAT_INTERVAL = 30000; // 30s
 
     private Runnable heartbeatTask = new HeartbeatTask(this);
 
@@ -162,7 +162,7 @@ public class SocketIOClient {
     final void setState(State state) {
         this.state = state;
         if (state == State.Connected) {
-            handler.postDelayed(heartbeatTask, HEARTBEART_INTERVAL);
+            handler.postDelayed(heartbeatTask, HEARTBEAT_INTERVAL);
         } else {
             handler.removeCallbacks(heartbeatTask);
         }

@@ -106,10 +106,10 @@ public class StatisticManager {
     }
 
 
-    final void sendEvent(JSONObject invoke) {
-        if (invoke != null) {
+    final void sendEvent(JSONObject event) {
+        if (event != null) {
             JSONArray events = new JSONArray();
-            events.put(invoke);
+            events.put(event);
             final String content = events.toString();
             StatisticRequest request = new StatisticRequest(content);
             final EventCallback callback = new EventCallback();

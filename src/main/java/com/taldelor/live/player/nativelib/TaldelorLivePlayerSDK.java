@@ -39,8 +39,8 @@ public class TaldelorLivePlayerSDK {
 
 	}
 
-	public TaldelorLivePlayerSDK(Context _context) {
-		activity = _context;
+	public TaldelorLivePlayerSDK(Context context) {
+		activity = context;
 		mVideoFlag = 1;
 		mInitFlag = false;
 		mHandler = new Handler(Looper.getMainLooper());
@@ -161,11 +161,11 @@ public class TaldelorLivePlayerSDK {
 					e = ex;
 				}
 				if (g.mTaldelorLiveListener != null) {
-					final TaldelorLiveListener listener2 = g.mTaldelorLiveListener;
+					final TaldelorLiveListener listener = g.mTaldelorLiveListener;
 					final TaldelorNotLivePlayingException error = e;
 					g.mHandler.post(new Runnable() {
 						public final void run() {
-							listener2.onTaldelorLivePlay(error);
+							listener.onTaldelorLivePlay(error);
 						}
 					});
 				}
@@ -216,11 +216,11 @@ public class TaldelorLivePlayerSDK {
 				}
 				TaldelorLog.d("TaldelorLivePlayer", "setDataSource end");
 				if (g.mTaldelorLiveListener != null) {
-					final TaldelorLiveListener listener2 = g.mTaldelorLiveListener;
+					final TaldelorLiveListener listener = g.mTaldelorLiveListener;
 					final LiveDataSource loaded = dataSource;
 					g.mHandler.post(new Runnable() {
 						public final void run() {
-							listener2.onTaldelorLiveDataSourceLoaded(loaded);
+							listener.onTaldelorLiveDataSourceLoaded(loaded);
 						}
 					});
 				}
