@@ -271,7 +271,7 @@ public class GLChatSession implements SocketIOClient.Listener {
 		});
 	}
 
-	public void sendMessage(final com.taldelor.live.chat.Message msg, final Ack<SendMsgAck> callback) {
+	public void sendMessage(final Message msg, final Ack<SendMsgAck> callback) {
 		synchronized (this) {
 			if (!sessionReady) {
 				mainHandler.post(new Runnable() {
@@ -512,7 +512,7 @@ public class GLChatSession implements SocketIOClient.Listener {
 	public void onReceiveNotify(SocketIOClient client, BaseSocketNotify notify) {
 		TaldelorLog.d(TAG, "on new msg");
 		if (notify instanceof ReceiveMessageNotify) {
-			final com.taldelor.live.chat.Message msg = toMessage((ReceiveMessageNotify) notify);
+			final Message msg = toMessage((ReceiveMessageNotify) notify);
 			if (msg != null) {
 				mainHandler.post(new Runnable() {
 					@Override
@@ -544,13 +544,13 @@ public class GLChatSession implements SocketIOClient.Listener {
 		}
 	}
 
-	private com.taldelor.live.chat.Message toMessage(ReceiveMessageNotify notify) {
-		com.taldelor.live.chat.Message msg;
+	private Message toMessage(ReceiveMessageNotify notify) {
+		Message msg;
 		switch (notify.getMessageType()) {
-			case com.taldelor.live.chat.Message.TEXT:
+			case Message.TEXT:
 				msg = new TextMessage();
 				break;
-			case com.taldelor.live.chat.Message.NOTIFY:
+			case Message.NOTIFY:
 				msg = new NotifyMessage();
 				break;
 			default:

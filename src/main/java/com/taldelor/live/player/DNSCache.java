@@ -33,15 +33,14 @@ public class DNSCache {
     }
 
     public void refreshIP(final String url) {
-        final DNSCache self = this;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 String domain = NetworkUtil.getDomainFromUrl(url);
                 NetworkUtil.HostInfo hostInfo = NetworkUtil.getHostInfo(domain);
                 if (hostInfo != null) {
-                    synchronized (self.ipMap) {
-                        self.ipMap.put(domain, new IpEntry(60, hostInfo));
+                    synchronized (ipMap) {
+                        ipMap.put(domain, new IpEntry(60, hostInfo));
                     }
                 }
             }
@@ -66,8 +65,7 @@ public class DNSCache {
         }
 
         CdnProvider cdnProvider = findCDNProvider(entry.hostInfo.canonicalName);
-        String returnUrl = cdnProvider.buildUrl(url, entry.hostInfo.ip);
-        return returnUrl;
+        return cdnProvider.buildUrl(url, entry.hostInfo.ip);
     }
 
     private CdnProvider findCDNProvider(String canonicalName) {

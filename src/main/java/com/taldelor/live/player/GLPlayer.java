@@ -50,11 +50,8 @@ public class GLPlayer implements SocketIOClient.Listener, TaldelorLiveListener {
     private static final int MESSAGE_ERROR = 17;
 
     final class ReconnectHandler extends Handler {
-        private GLPlayer owner;
-
         public ReconnectHandler(Looper looper) {
             super(looper);
-            owner = GLPlayer.this;
         }
 
         @Override
@@ -62,11 +59,11 @@ public class GLPlayer implements SocketIOClient.Listener, TaldelorLiveListener {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MESSAGE_RECONNECT_PLAYER:
-                    owner.doReconnect();
+                    doReconnect();
                     break;
                 case MESSAGE_ERROR:
-                    if (owner.getListener() != null) {
-                        owner.getListener().onPlayerError(owner, msg.arg1);
+                    if (getListener() != null) {
+                        getListener().onPlayerError(GLPlayer.this, msg.arg1);
                     }
                 default:
                     break;
@@ -249,15 +246,14 @@ public class GLPlayer implements SocketIOClient.Listener, TaldelorLiveListener {
         if (state == PlayState.PLAYING) {
             return false;
         }
-		final GLPlayer self = this;
         GLConfig.getAppToken(new GLConfig.Callback() {
             @Override
             public void onCallback(Object result, int reason) {
                 AuthToken authToken = (AuthToken) result;
                 if ((authToken == null || authToken.getUserStatus() == 0)
 				 && reason != Code.NETWORK_DISCONNECT) {
-                    self.stop();
-                    self.postError(Code.VERIFY_FAILED);
+                    stop();
+                    postError(Code.VERIFY_FAILED);
                 }
             }
         });
@@ -423,7 +419,7 @@ public class GLPlayer implements SocketIOClient.Listener, TaldelorLiveListener {
 
     protected void postError(int reason) {
         Message msg = Message.obtain();
-        msg.what = MESSAGE_ERROR;;
+        msg.what = MESSAGE_ERROR;
         msg.arg1 = reason;
         handler.sendMessage(msg);
     }
@@ -435,12 +431,11 @@ public class GLPlayer implements SocketIOClient.Listener, TaldelorLiveListener {
             player.play();
             setMute(isMute);
             startStatusTimer();
-            final GLPlayer self = this;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (getListener() != null) {
-                        getListener().onPlayerConnected(self);
+                        getListener().onPlayerConnected(GLPlayer.this);
                     }
                 }
             });
@@ -468,7 +463,7 @@ public class GLPlayer implements SocketIOClient.Listener, TaldelorLiveListener {
                         TaldelorLog.e(TAG, "get statiServers failed");
                     } else if (roomSession != null //
                             && (roomSession.getAuthToken() == null
-                            || roomSession.getAuthToken().isExpired() != false)) {
+                            || roomSession.getAuthToken().isExpired())) {
                         roomSession.auth(new GLRoomSession.Callback() {
                             @Override
                             public void onFinish(int reason, Object result) {
@@ -550,15 +545,12 @@ public class GLPlayer implements SocketIOClient.Listener, TaldelorLiveListener {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (getPlayer().getListener() != null) {
-                            getPlayer().getListener().onPlayerStatusUpdate(getPlayer());
+                        if (getListener() != null) {
+                            getListener().onPlayerStatusUpdate(GLPlayer.this);
                         }
                     }
                 });
             }
-        }
-        final GLPlayer getPlayer() {
-            return GLPlayer.this;
         }
     }
 

@@ -461,11 +461,10 @@ public class GLRoomPlayer extends GLPlayer {
   }
 
   @Override
-  public void onTaldelorLiveDataSourceLoaded(LiveDataSource res) {
-    super.onTaldelorLiveDataSourceLoaded(res);
+  public void onTaldelorLiveDataSourceLoaded(LiveDataSource liveDataSource) {
+    super.onTaldelorLiveDataSourceLoaded(liveDataSource);
     stopTimeout();
-    LiveDataSource dataSource = res;
-    if (dataSource != null) {
+    if (liveDataSource != null) {
       reachableUrls.remove(playUrl);
     } else {
       reachableUrls.add(playUrl);

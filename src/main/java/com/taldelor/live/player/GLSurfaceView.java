@@ -183,28 +183,26 @@ public class GLSurfaceView extends RelativeLayout {
   }
 
   final class SurfaceListener implements TextureView.SurfaceTextureListener {
-    private GLSurfaceView surfaceView = GLSurfaceView.this;
-
     @Override
     public final void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
       TaldelorLog.d(TAG, "onSurfaceTextureAvailable " + width + " " + height);
-      surfaceView.updateTextureViewSize(width, height);
-      surfaceView.mSurface = new Surface(surface);
-      surfaceView.attach();
+      updateTextureViewSize(width, height);
+      mSurface = new Surface(surface);
+      attach();
     }
 
     @Override
     public final void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
       TaldelorLog.d(TAG, "onSurfaceTextureSizeChanged " + width + " " + height);
-      surfaceView.updateTextureViewSize(width, height);
+      updateTextureViewSize(width, height);
     }
 
     @Override
     public final boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
       TaldelorLog.d(TAG, "onSurfaceTextureDestroyed");
-      surfaceView.detach();
-      surfaceView.mSurface.release();
-      surfaceView.mSurface = null;
+      detach();
+      mSurface.release();
+      mSurface = null;
       return true;
     }
 

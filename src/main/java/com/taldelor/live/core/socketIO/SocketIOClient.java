@@ -171,8 +171,7 @@ public class SocketIOClient {
     static void handleConnectFailed(SocketIOClient client, int errorCode, String errorMessage) {
         client.setState(State.Closed);
         if (client.listener != null) {
-            Listener listener = client.listener;
-            client.handler.post(new ConnectFailedNotifier(client, listener));
+            client.handler.post(new ConnectFailedNotifier(client, client.listener));
         }
     }
 
@@ -187,32 +186,28 @@ public class SocketIOClient {
     static void handleDisconnected(SocketIOClient client, String reason) {
         client.setState(State.Closed);
         if (client.listener != null) {
-            Listener listener = client.listener;
-            client.handler.post(new DisconnectedNotifier(client, listener, reason));
+            client.handler.post(new DisconnectedNotifier(client, client.listener, reason));
         }
     }
 
     static void handleConnected(SocketIOClient client) {
         client.setState(State.Connected);
         if (client.listener != null) {
-            Listener listener = client.listener;
-            client.handler.post(new ConnectedNotifier(client, listener));
+            client.handler.post(new ConnectedNotifier(client, client.listener));
         }
     }
 
     static void handleReconnectError(SocketIOClient client, String errorMessage) {
         client.setState(State.Closed);
         if (client.listener != null) {
-            Listener listener = client.listener;
-            client.handler.post(new ReconnectErrorNotifier(client, listener, errorMessage));
+            client.handler.post(new ReconnectErrorNotifier(client, client.listener, errorMessage));
         }
     }
 
     static void handleReconnecting(SocketIOClient client) {
         client.setState(State.Reconnecting);
         if (client.listener != null) {
-            Listener listener = client.listener;
-            client.handler.post(new ReconnectingNotifier(client, listener));
+            client.handler.post(new ReconnectingNotifier(client, client.listener));
         }
     }
 
@@ -232,12 +227,10 @@ public class SocketIOClient {
                 if (notify instanceof ForceLogoutNotify) {
                     client.disconnect();
                     if (client.listener != null) {
-                        Listener listener = client.listener;
-                        client.handler.post(new ForceLogoutNotifier(client, listener));
+                        client.handler.post(new ForceLogoutNotifier(client, client.listener));
                     }
                 } else if (client.listener != null) {
-                    Listener listener = client.listener;
-                    client.handler.post(new NotifyPacketNotifier(client, listener, notify));
+                    client.handler.post(new NotifyPacketNotifier(client, client.listener, notify));
                 }
             }
         }

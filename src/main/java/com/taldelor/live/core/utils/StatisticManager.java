@@ -46,9 +46,9 @@ public class StatisticManager {
         deviceInfo = new JSONObject();
         sender = new RequestExecutor();
         try {
-            deviceInfo.put("model", android.os.Build.MODEL.replace(" ", "_"));
+            deviceInfo.put("model", Build.MODEL.replace(" ", "_"));
             deviceInfo.put("system_name", "Android");
-            deviceInfo.put("system_version", android.os.Build.VERSION.RELEASE);
+            deviceInfo.put("system_version", Build.VERSION.RELEASE);
             deviceInfo.put("manufacturer", Build.MANUFACTURER.replace(" ", "_"));
 
         } catch (JSONException e) {

@@ -82,7 +82,7 @@ public class TaldelorLivePlayerSDK {
         System.loadLibrary("TaldelorLivePlayer");
 		int initRet = initTaldelorLiveNative(mVideoFlag);
 		if (initRet != 0) {
-			throw new RuntimeException(String.format("Could not initialize player: %d", new Object[] { Integer.valueOf(initRet) }));
+			throw new RuntimeException(String.format("Could not initialize player: %d", initRet));
 		}
 	}
 
@@ -106,15 +106,14 @@ public class TaldelorLivePlayerSDK {
 
 	public void stop() {
 		TaldelorLog.d(TAG, "stopping sdk");
-		final TaldelorLivePlayerSDK g = this;
 		mPlayerHandler.post(new Runnable() {
 			public final void run() {
-				TaldelorLog.d(TaldelorLivePlayerSDK.TAG, "stopTaldelorLiveNative");
-				g.stopTaldelorLiveNative();
-				TaldelorLog.d(TaldelorLivePlayerSDK.TAG, "stopTaldelorLiveNative done");
-				if (g.mTaldelorLiveListener != null) {
-					final TaldelorLiveListener listener = g.mTaldelorLiveListener;
-					g.mHandler.post(new Runnable() {
+				TaldelorLog.d(TAG, "stopTaldelorLiveNative");
+				stopTaldelorLiveNative();
+				TaldelorLog.d(TAG, "stopTaldelorLiveNative done");
+				if (mTaldelorLiveListener != null) {
+					final TaldelorLiveListener listener = mTaldelorLiveListener;
+					mHandler.post(new Runnable() {
 						public final void run() {
 							listener.onTaldelorLiveStop();
 						}
@@ -147,23 +146,19 @@ public class TaldelorLivePlayerSDK {
     }
 
 	public void play() {
-		final TaldelorLivePlayerSDK g = this;
 		mPlayerHandler.post(new Runnable() {
 			public final void run() {
 				TaldelorNotLivePlayingException e = null;
 				try {
 					// the native call may raise this exception through JNI
-					if (false) {
-						throw (TaldelorNotLivePlayingException) null;
-					}
-					g.resumeTaldelorLiveNative();
+					resumeTaldelorLiveNative();
 				} catch (TaldelorNotLivePlayingException ex) {
 					e = ex;
 				}
-				if (g.mTaldelorLiveListener != null) {
-					final TaldelorLiveListener listener = g.mTaldelorLiveListener;
+				if (mTaldelorLiveListener != null) {
+					final TaldelorLiveListener listener = mTaldelorLiveListener;
 					final TaldelorNotLivePlayingException error = e;
-					g.mHandler.post(new Runnable() {
+					mHandler.post(new Runnable() {
 						public final void run() {
 							listener.onTaldelorLivePlay(error);
 						}
@@ -188,8 +183,7 @@ public class TaldelorLivePlayerSDK {
 			}
 			try {
 				int minBufferSize = AudioTrack.getMinBufferSize(sampleRateInHz, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
-				AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRateInHz, channelConfig, AudioFormat.ENCODING_PCM_16BIT, minBufferSize * 2, AudioTrack.MODE_STREAM);
-				return track;
+				return new AudioTrack(AudioManager.STREAM_MUSIC, sampleRateInHz, channelConfig, AudioFormat.ENCODING_PCM_16BIT, minBufferSize * 2, AudioTrack.MODE_STREAM);
 			} catch (IllegalArgumentException e) {
 				if (numChannels > 2) {
 					numChannels = 2;
@@ -205,20 +199,19 @@ public class TaldelorLivePlayerSDK {
 		setDataSource(path , null , -1 , -1);
 	}
 	public void setDataSource(final String url , final Map<String, String> headers , final int start , final int end) {
-		final TaldelorLivePlayerSDK g = this;
 		mPlayerHandler.post(new Runnable() {
 			public final void run() {
 				TaldelorLog.d("TaldelorLivePlayer", "setDataSource " + url);
-				int initRet = g.setTaldelorLiveDataNative(url, headers, start, end);
+				int initRet = setTaldelorLiveDataNative(url, headers, start, end);
 				LiveDataSource dataSource = null;
 				if (initRet < 0) {
 					dataSource = new LiveDataSource(initRet);
 				}
 				TaldelorLog.d("TaldelorLivePlayer", "setDataSource end");
-				if (g.mTaldelorLiveListener != null) {
-					final TaldelorLiveListener listener = g.mTaldelorLiveListener;
+				if (mTaldelorLiveListener != null) {
+					final TaldelorLiveListener listener = mTaldelorLiveListener;
 					final LiveDataSource loaded = dataSource;
-					g.mHandler.post(new Runnable() {
+					mHandler.post(new Runnable() {
 						public final void run() {
 							listener.onTaldelorLiveDataSourceLoaded(loaded);
 						}
@@ -244,14 +237,12 @@ public class TaldelorLivePlayerSDK {
 		cleanListener();
 		final Handler playerHandler = mPlayerHandler;
 		if (mPlayerHandler != null) {
-			final TaldelorLivePlayerSDK player = this;
-
 			mPlayerHandler.post(new Runnable() {
 				public final void run() {
 					TaldelorLog.d(TAG, "releaseTaldelorLiveNative");
-					player.stopTaldelorLiveNative();
-					player.releaseTaldelorLiveNative();
-					player.mRenderedFrame = null;
+					stopTaldelorLiveNative();
+					releaseTaldelorLiveNative();
+					mRenderedFrame = null;
 					TaldelorLog.d(TAG, "quit thread");
 					playerHandler.getLooper().quit();
 				}
@@ -277,7 +268,7 @@ public class TaldelorLivePlayerSDK {
     public native void attachTaldelorLiveSurface(Surface surface);
 	private native void stopTaldelorLiveNative();
 	private native void pauseTaldelorLiveNative();
-	private native void resumeTaldelorLiveNative();
+	private native void resumeTaldelorLiveNative() throws TaldelorNotLivePlayingException;
 	public native void stopTaldelorLiveRenderFrame();
 	
 }
