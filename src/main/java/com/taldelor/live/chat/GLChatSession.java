@@ -94,10 +94,6 @@ public class GLChatSession implements SocketIOClient.Listener {
 				loginCallback = new Ack<LoginAck>() {
 					@Override
 					public void ack(LoginAck data) {
-						handleLoginAck(data);
-					}
-
-					public void handleLoginAck(LoginAck data) {
 						// Do nothing
 					}
 				};
@@ -105,15 +101,11 @@ public class GLChatSession implements SocketIOClient.Listener {
 
 			if (ChatUrlHelper.isEmpty(chatServerUrl)) {
 				loginGeneration++;
-				GLConfig.getServerUrl(new GLConfig.Callback() {
+				GLConfig.getServerUrl(new GLConfig.Callback<ServerUrl>() {
 					int generation = loginGeneration;
 
 					@Override
-					public void onCallback(Object data, int code) {
-						handleServerUrl((ServerUrl) data, code);
-					}
-
-					public void handleServerUrl(ServerUrl data, int code) {
+					public void onCallback(ServerUrl data, int code) {
 						// Ignore results of an outdated login attempt
 						if (loginInProgress && generation == loginGeneration) {
 							if (data == null) {
@@ -233,13 +225,9 @@ public class GLChatSession implements SocketIOClient.Listener {
 
 		addPendingAck(callback, GetMemberCountAck.class);
 		GetMemberCountRequest request = new GetMemberCountRequest();
-		socketClient.emitPacket(request, new SocketIOClient.SocketClientCallback() {
+		socketClient.emitPacket(request, new SocketIOClient.SocketClientCallback<GetMemberCountResponse>() {
 			@Override
-			public void onSuccess(SocketIOClient client, final Object data) {
-				handleSuccess(client, (GetMemberCountResponse) data);
-			}
-
-			public void handleSuccess(SocketIOClient client, final GetMemberCountResponse response) {
+			public void onSuccess(SocketIOClient client, final GetMemberCountResponse response) {
 				if (callback != null) {
 					mainHandler.post(new Runnable() {
 						@Override
@@ -293,13 +281,9 @@ public class GLChatSession implements SocketIOClient.Listener {
 		request.setRecvId(msg.getRecvId());
 		request.setText(msg.getText());
 		request.setMessageType(msg.getMessageType());
-		socketClient.emitPacket(request, new SocketIOClient.SocketClientCallback() {
+		socketClient.emitPacket(request, new SocketIOClient.SocketClientCallback<SendMessageResponse>() {
 			@Override
-			public void onSuccess(SocketIOClient client, final Object data) {
-				handleSuccess(client, (SendMessageResponse) data);
-			}
-
-			public void handleSuccess(SocketIOClient client, final SendMessageResponse response) {
+			public void onSuccess(SocketIOClient client, final SendMessageResponse response) {
 				if (callback != null) {
 					mainHandler.post(new Runnable() {
 						@Override
@@ -350,13 +334,9 @@ public class GLChatSession implements SocketIOClient.Listener {
 		req.token = roomSession.getAuthToken().getAccessToken();
 		statistics.endLoadTimeStatistic(StatisticManager.LOAD_TYPE_SOCKET_CONNECT, chatServerUrl, true);
 		statistics.beginLoadTimeStatistic(StatisticManager.LOAD_TYPE_SOCKET_LOGIN, chatServerUrl);
-		socketClient.emitPacket(req, new SocketIOClient.SocketClientCallback() {
+		socketClient.emitPacket(req, new SocketIOClient.SocketClientCallback<com.taldelor.live.core.socketIO.packet.LoginAck>() {
 			@Override
-			public void onSuccess(SocketIOClient client, Object data) {
-				handleLoginSuccess(client, (com.taldelor.live.core.socketIO.packet.LoginAck) data);
-			}
-
-			public void handleLoginSuccess(SocketIOClient client, final com.taldelor.live.core.socketIO.packet.LoginAck ack) {
+			public void onSuccess(SocketIOClient client, final com.taldelor.live.core.socketIO.packet.LoginAck ack) {
 				statistics.endLoadTimeStatistic(StatisticManager.LOAD_TYPE_SOCKET_LOGIN, chatServerUrl, true);
 				sessionReady = true;
 				loggedIn = true;

@@ -246,10 +246,9 @@ public class GLPlayer implements SocketIOClient.Listener, TaldelorLiveListener {
         if (state == PlayState.PLAYING) {
             return false;
         }
-        GLConfig.getAppToken(new GLConfig.Callback() {
+        GLConfig.getAppToken(new GLConfig.Callback<AuthToken>() {
             @Override
-            public void onCallback(Object result, int reason) {
-                AuthToken authToken = (AuthToken) result;
+            public void onCallback(AuthToken authToken, int reason) {
                 if ((authToken == null || authToken.getUserStatus() == 0)
 				 && reason != Code.NETWORK_DISCONNECT) {
                     stop();
@@ -447,10 +446,9 @@ public class GLPlayer implements SocketIOClient.Listener, TaldelorLiveListener {
 
     protected void trySendStatistic() {
         if (!socketAvailable) {
-            GLConfig.getServerUrl(new GLConfig.Callback() {
+            GLConfig.getServerUrl(new GLConfig.Callback<ServerUrl>() {
                 @Override
-                public void onCallback(Object result, int reason) {
-                    ServerUrl serverUrl = (ServerUrl) result;
+                public void onCallback(ServerUrl serverUrl, int reason) {
                     if (GLConfig.getAuthToken() == null
                             || GLConfig.getAuthToken().getUserStatus() == 0) {
                         stop();
@@ -464,10 +462,9 @@ public class GLPlayer implements SocketIOClient.Listener, TaldelorLiveListener {
                     } else if (roomSession != null //
                             && (roomSession.getAuthToken() == null
                             || roomSession.getAuthToken().isExpired())) {
-                        roomSession.auth(new GLRoomSession.Callback() {
+                        roomSession.auth(new GLRoomSession.Callback<AuthToken>() {
                             @Override
-                            public void onFinish(int reason, Object result) {
-                                AuthToken authToken = (AuthToken) result;
+                            public void onFinish(int reason, AuthToken authToken) {
                                 if (reason == Code.SUCCESS) {
                                     mAccessToken = authToken.getAccessToken();
                                     try {

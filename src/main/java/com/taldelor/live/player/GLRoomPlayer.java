@@ -288,10 +288,9 @@ public class GLRoomPlayer extends GLPlayer {
   }
 
   private void getPlayUrlAndStartPlay(boolean renewIndex) {
-    roomSession.getVideoUrl(renewIndex, new GLRoomSession.Callback() {
+    roomSession.getVideoUrl(renewIndex, new GLRoomSession.Callback<VideoQualityUrl>() {
       @Override
-      public void onFinish(int statusCode, Object data) {
-        VideoQualityUrl quality = (VideoQualityUrl) data;
+      public void onFinish(int statusCode, VideoQualityUrl quality) {
         if (state == PlayState.STOPPED) {
           return;
         }
@@ -372,11 +371,10 @@ public class GLRoomPlayer extends GLPlayer {
       return;
     }
     LiveStateRequest request = new LiveStateRequest();
-    mSocket.emitPacket(request, new SocketIOClient.SocketClientCallback() {
+    mSocket.emitPacket(request, new SocketIOClient.SocketClientCallback<LiveStateResponse>() {
 
       @Override
-      public void onSuccess(SocketIOClient client, Object response) {
-        LiveStateResponse liveStateResponse = (LiveStateResponse) response;
+      public void onSuccess(SocketIOClient client, LiveStateResponse liveStateResponse) {
         final LiveState liveState;
         int status = liveStateResponse.getStatus();
         if (status == 0) {
@@ -417,11 +415,10 @@ public class GLRoomPlayer extends GLPlayer {
 
   private void getLiveStateUsingHttp(final LiveStateCallback callback) {
     TaldelorLog.d(TAG, "getLiveStateUsingHttp");
-    roomSession.getLiveContext(new GLRoomSession.Callback() {
+    roomSession.getLiveContext(new GLRoomSession.Callback<LiveContext>() {
 
       @Override
-      public void onFinish(int statusCode, Object data) {
-        final LiveContext liveContext = (LiveContext) data;
+      public void onFinish(int statusCode, final LiveContext liveContext) {
         if (roomSession != roomSession) {
           return;
         }
