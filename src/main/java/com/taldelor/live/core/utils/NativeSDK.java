@@ -21,7 +21,7 @@ public class NativeSDK {
     /**
      * 调用NDK中的getaddrinfo获得host的IP信息
      * @param nodeName 域名或IP
-     * @return Json格式字符串: { "ip" "xxx", "canonname": xxx"}
+     * @return Json格式字符串: { "ip": "xxx", "canonname": "xxx" }
      */
     public native String getAddrInfo(String nodeName);
 }
