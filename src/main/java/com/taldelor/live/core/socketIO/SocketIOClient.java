@@ -245,18 +245,16 @@ public class SocketIOClient {
             setState(State.Connecting);
 
             // 初始化socket
-            if (socket == null) {
-                socket = SocketFactory.createSocket(url);
-                socket.on("connect", new ConnectListener(this));
-                socket.on("connect_error", new ConnectErrorListener(this));
-                socket.on("connect_timeout", new ConnectTimeoutListener(this));
-                socket.on("disconnect", new DisconnectListener(this));
-                socket.on("reconnecting", new ReconnectingListener(this));
-                socket.on("reconnect_error", new ReconnectErrorListener(this));
+            socket = SocketFactory.createSocket(url);
+            socket.on("connect", new ConnectListener(this));
+            socket.on("connect_error", new ConnectErrorListener(this));
+            socket.on("connect_timeout", new ConnectTimeoutListener(this));
+            socket.on("disconnect", new DisconnectListener(this));
+            socket.on("reconnecting", new ReconnectingListener(this));
+            socket.on("reconnect_error", new ReconnectErrorListener(this));
 
-                socket.on("msg", new MessageListener(this));
-                socket.connect();
-            }
+            socket.on("msg", new MessageListener(this));
+            socket.connect();
         }
     }
 
