@@ -134,6 +134,17 @@ public class GLChatSession implements SocketIOClient.Listener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			loginInProgress = false;
+			final Ack<LoginAck> failed = loginCallback;
+			loginCallback = null;
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					LoginAck ack = new LoginAck();
+					ack.setCode(Code.FAILED);
+					failed.ack(ack);
+				}
+			});
 		}
 	}
 
@@ -397,7 +408,7 @@ public class GLChatSession implements SocketIOClient.Listener {
 			@Override
 			public void run() {
 				if (loginCallback != null) {
-					synchronized (this) {
+					synchronized (GLChatSession.this) {
 						if (loggedIn || connectAttempts >= 10) {
 							LoginAck ack = new LoginAck();
 							ack.setCode(Code.NETWORK_DISCONNECT);
@@ -451,7 +462,7 @@ public class GLChatSession implements SocketIOClient.Listener {
 			@Override
 			public void run() {
 				if (loginCallback != null) {
-					synchronized (this) {
+					synchronized (GLChatSession.this) {
 						if (loggedIn || connectAttempts >= 10) {
 							LoginAck ack = new LoginAck();
 							ack.setCode(Code.NETWORK_DISCONNECT);
