@@ -21,7 +21,9 @@ class AuthCallbackAdapter extends SessionCallbackAdapter<AuthToken> {
         token.setExpiresIn(data.optLong("expiresIn"));
         token.setRole(Role.getRole(data.optInt("role")));
         session.authToken = token;
-        session.valid.set(true);
+        if (session.valid != null) {
+            session.valid.set(true);
+        }
         return token;
     }
 

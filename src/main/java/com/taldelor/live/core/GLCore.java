@@ -5,6 +5,9 @@ import android.content.Context;
 import com.taldelor.live.core.model.RoomIdType;
 import com.taldelor.live.core.utils.TaldelorLog;
 
+import org.json.JSONArray;
+
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class GLCore {
@@ -13,7 +16,7 @@ public class GLCore {
     private static GLRoomSession currentSession;
 
     private static String buildSessionKey(String roomId, String pwd, String nickName, RoomIdType roomIdType) {
-        return roomId + pwd + nickName + roomIdType.ordinal();
+        return new JSONArray(Arrays.asList(roomId, pwd, nickName, roomIdType.ordinal())).toString();
     }
 
     public static GLRoomSession createSession(String roomId, String pwd, String nickName, RoomIdType roomIdType) {

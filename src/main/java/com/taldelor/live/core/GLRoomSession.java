@@ -30,7 +30,7 @@ public class GLRoomSession {
     AtomicBoolean valid = new AtomicBoolean(false);
 
     public GLRoomSession() {
-        this(null, null, null, null);
+        this(null, null, null, RoomIdType.TALDELOR);
     }
 
     public GLRoomSession(String roomId, String pwd, String nickName, RoomIdType roomIdType) {
@@ -48,7 +48,9 @@ public class GLRoomSession {
 
     public void destroy() {
         authToken = null;
-        valid.set(false);
+        if (valid != null) {
+            valid.set(false);
+        }
     }
 
     @Override
@@ -128,11 +130,11 @@ public class GLRoomSession {
     }
 
     public boolean isValid() {
-        return valid.get();
+        return valid != null && valid.get();
     }
 
     public void release() {
-        destroy();
+        GLCore.destroySession(this);
 
         sessionApi = null;
         clientUrl = null;

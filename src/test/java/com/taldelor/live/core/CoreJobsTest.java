@@ -102,6 +102,15 @@ public class CoreJobsTest {
         assertFalse(other.isValid());
         assertNull(other.getAuthToken());
         assertNotSame(other, GLCore.createSession(ROOM, PLAYER_PWD, "Bob", RoomIdType.TALDELOR));
+
+        // a released session is invalid and no longer handed out; keys keep their parts apart
+        session.release();
+        assertFalse(session.isValid());
+        assertNotSame(session, GLCore.createSession(ROOM, HOST_PWD, "Ann", RoomIdType.TALDELOR));
+        GLCore.destroySession(session);
+        assertNotSame(GLCore.createSession("ab", "c", "Ann", RoomIdType.TALDELOR),
+                GLCore.createSession("a", "bc", "Ann", RoomIdType.TALDELOR));
+        GLCore.destroySession(new GLRoomSession());
     }
 
     @Test
