@@ -417,6 +417,9 @@ public class GLPlayer implements SocketIOClient.Listener, TaldelorLiveListener {
     }
 
     protected void postError(int reason) {
+        if (handler == null) {
+            return;
+        }
         Message msg = Message.obtain();
         msg.what = MESSAGE_ERROR;
         msg.arg1 = reason;

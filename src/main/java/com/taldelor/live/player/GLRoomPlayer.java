@@ -132,6 +132,9 @@ public class GLRoomPlayer extends GLPlayer {
 
   @Override
   public void stop() {
+    if (handler == null) {
+      return; // released
+    }
     super.stop();
     liveState = null;
     handler.removeCallbacksAndMessages(null);
@@ -416,10 +419,11 @@ public class GLRoomPlayer extends GLPlayer {
   private void getLiveStateUsingHttp(final LiveStateCallback callback) {
     TaldelorLog.d(TAG, "getLiveStateUsingHttp");
     roomSession.getLiveContext(new GLRoomSession.Callback<LiveContext>() {
+      private GLRoomSession session = roomSession;
 
       @Override
       public void onFinish(int statusCode, final LiveContext liveContext) {
-        if (roomSession != roomSession) {
+        if (session != roomSession) {
           return;
         }
         if (callback == null) {

@@ -259,6 +259,7 @@ public class RoomPlayerTest {
         idleUntil(events.connections(2));
 
         player.release();
+        player.onDestroy();
         this.player = null;
         idleUntil(noPlayers());
         idleUntil(TestCloud.statisticThreads(threads));

@@ -111,18 +111,20 @@ public class TaldelorLivePlayerSDK {
 				TaldelorLog.d(TAG, "stopTaldelorLiveNative");
 				stopTaldelorLiveNative();
 				TaldelorLog.d(TAG, "stopTaldelorLiveNative done");
-				if (mTaldelorLiveListener != null) {
-					final TaldelorLiveListener listener = mTaldelorLiveListener;
-					mHandler.post(new Runnable() {
-						public final void run() {
-							listener.onTaldelorLiveStop();
-						}
-					});
+				synchronized (TaldelorLivePlayerSDK.this) {
+					if (mTaldelorLiveListener != null) {
+						final TaldelorLiveListener listener = mTaldelorLiveListener;
+						mHandler.post(new Runnable() {
+							public final void run() {
+								listener.onTaldelorLiveStop();
+							}
+						});
+					}
 				}
 			}
 		});
 	}
-	private void TaldelorLiveExceptionStop(){
+	private synchronized void TaldelorLiveExceptionStop(){
 
         if (mTaldelorLiveListener != null) {
             final TaldelorLiveListener listener = mTaldelorLiveListener;
@@ -134,7 +136,7 @@ public class TaldelorLivePlayerSDK {
         }
 
     }
-	private void TaldelorLiveFindVideoSize(final int width ,final int height){
+	private synchronized void TaldelorLiveFindVideoSize(final int width ,final int height){
         if (mTaldelorLiveListener != null) {
             final TaldelorLiveListener listener = mTaldelorLiveListener;
             mHandler.post(new Runnable() {
@@ -155,14 +157,16 @@ public class TaldelorLivePlayerSDK {
 				} catch (TaldelorNotLivePlayingException ex) {
 					e = ex;
 				}
-				if (mTaldelorLiveListener != null) {
-					final TaldelorLiveListener listener = mTaldelorLiveListener;
-					final TaldelorNotLivePlayingException error = e;
-					mHandler.post(new Runnable() {
-						public final void run() {
-							listener.onTaldelorLivePlay(error);
-						}
-					});
+				synchronized (TaldelorLivePlayerSDK.this) {
+					if (mTaldelorLiveListener != null) {
+						final TaldelorLiveListener listener = mTaldelorLiveListener;
+						final TaldelorNotLivePlayingException error = e;
+						mHandler.post(new Runnable() {
+							public final void run() {
+								listener.onTaldelorLivePlay(error);
+							}
+						});
+					}
 				}
 			}
 		});
@@ -208,14 +212,16 @@ public class TaldelorLivePlayerSDK {
 					dataSource = new LiveDataSource(initRet);
 				}
 				TaldelorLog.d("TaldelorLivePlayer", "setDataSource end");
-				if (mTaldelorLiveListener != null) {
-					final TaldelorLiveListener listener = mTaldelorLiveListener;
-					final LiveDataSource loaded = dataSource;
-					mHandler.post(new Runnable() {
-						public final void run() {
-							listener.onTaldelorLiveDataSourceLoaded(loaded);
-						}
-					});
+				synchronized (TaldelorLivePlayerSDK.this) {
+					if (mTaldelorLiveListener != null) {
+						final TaldelorLiveListener listener = mTaldelorLiveListener;
+						final LiveDataSource loaded = dataSource;
+						mHandler.post(new Runnable() {
+							public final void run() {
+								listener.onTaldelorLiveDataSourceLoaded(loaded);
+							}
+						});
+					}
 				}
 			}
 		});
@@ -232,7 +238,7 @@ public class TaldelorLivePlayerSDK {
 		mTaldelorLiveListener = null;
 	}
 
-	public void destroy() {
+	public synchronized void destroy() {
 		TaldelorLog.d(TAG, "destroying sdk");
 		cleanListener();
 		final Handler playerHandler = mPlayerHandler;
